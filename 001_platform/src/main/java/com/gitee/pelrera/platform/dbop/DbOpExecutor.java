@@ -208,9 +208,6 @@ public class DbOpExecutor {
     }
 
     private void handleQueryResult(ResultSet result, DbOpExecuteModel model) throws SQLException {
-        int rows = result.getRow();
-        model.setExecuteResultRowCount(rows);
-
         ResultSetMetaData rsm = result.getMetaData();
         final int columns = rsm.getColumnCount();
 
@@ -224,7 +221,7 @@ public class DbOpExecutor {
         }
 
         // resolve rows
-        List<DbOpRowModel> rowDtos = new ArrayList<>(rows);
+        List<DbOpRowModel> rowDtos = new ArrayList<>();
         long rowIndex = 0;
         while (result.next()) {
             rowIndex++;
@@ -242,7 +239,8 @@ public class DbOpExecutor {
             rowDto.setRowIndex(rowIndex);
             rowDto.setColumns(columnDtos);
             rowDtos.add(rowDto);
-            model.setExecuteResultValues(rowDtos);
         }
+        model.setExecuteResultValues(rowDtos);
+        model.setExecuteResultRowCount(rowDtos.size());
     }
 }

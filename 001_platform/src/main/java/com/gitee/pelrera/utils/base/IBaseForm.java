@@ -1,0 +1,4 @@
+package com.gitee.pelrera.utils.base;
+
+public interface IBaseForm {
+}

@@ -1,0 +1,1 @@
+CREATE TABLE demo (id INT PRIMARY KEY, score INT);
