@@ -51,6 +51,25 @@ class ExampleApplicationTest {
         return encryptor.encrypt(op.toJSONString());
     }
 
+    private static DbOpExecutor disabled(String executeType) {
+        return new DbOpExecutor() {
+            @Override
+            protected boolean validateAuth(String userId) {
+                return true;
+            }
+
+            @Override
+            protected boolean enableUpdate() {
+                return !"update".equals(executeType);
+            }
+
+            @Override
+            protected boolean enableDelete() {
+                return !"delete".equals(executeType);
+            }
+        };
+    }
+
     private JSONObject send(String body) throws Exception {
         return JSONObject.parseObject(mockMvc.perform(post("/dbop").contentType(MediaType.APPLICATION_JSON).content(body))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
@@ -92,30 +111,8 @@ class ExampleApplicationTest {
         twice("update", "update demo set score = 75 where id = 3");
         assertEquals(75, jdbcTemplate.queryForObject("select score from demo where id = 3", Integer.class));
 
-        DbOpExecutor noUpdate = new DbOpExecutor() {
-            @Override
-            protected boolean validateAuth(String userId) {
-                return true;
-            }
-
-            @Override
-            protected boolean enableUpdate() {
-                return false;
-            }
-        };
-        DbOpExecutor noDelete = new DbOpExecutor() {
-            @Override
-            protected boolean validateAuth(String userId) {
-                return true;
-            }
-
-            @Override
-            protected boolean enableDelete() {
-                return false;
-            }
-        };
-        assertEquals(ILLEGAL, noUpdate.execute("admin", mi("update", "update demo set score = 1 where id = 3", null), "demo").getResultMsg());
-        assertEquals(ILLEGAL, noDelete.execute("admin", mi("delete", "delete from demo where id = 3", null), "demo").getResultMsg());
+        assertEquals(ILLEGAL, disabled("update").execute("admin", mi("update", "update demo set score = 1 where id = 3", null), "demo").getResultMsg());
+        assertEquals(ILLEGAL, disabled("delete").execute("admin", mi("delete", "delete from demo where id = 3", null), "demo").getResultMsg());
     }
 
     @Test
