@@ -67,6 +67,8 @@ class PlatformTest {
         DbOpExecuteModel select = twice("select", "select * from demo where id > 0");
         assertEquals(2, select.getExecuteResultRowCount());
         assertEquals("80", select.getExecuteResultValues().get(1).getColumns().get(1).getColumnValue());
+        DbOpExecuteModel join = twice("select", "select a.score, b.score from demo a join demo b on a.id = b.id + 1 where a.id = 2");
+        assertEquals("90", join.getExecuteResultValues().get(0).getColumns().get(1).getColumnValue());
     }
 
     @Test
@@ -77,12 +79,13 @@ class PlatformTest {
 
     @Test
     void lockRefusesHeldKeyUntilUnlock() {
-        redisLockUtils.unlock("k");
+        redisLockUtils.unlock("k", "v");
         assertTrue(redisLockUtils.lock("k", "v", null));
         assertFalse(redisLockUtils.lock("k", "v", 60L));
-        assertTrue(redisLockUtils.unlock("k"));
+        assertFalse(redisLockUtils.unlock("k", "other"));
+        assertTrue(redisLockUtils.unlock("k", "v"));
         assertTrue(redisLockUtils.lock("k", "v", 60L));
-        redisLockUtils.unlock("k");
+        redisLockUtils.unlock("k", "v");
     }
 
     @Test

@@ -96,6 +96,8 @@ class ExampleApplicationTest {
         JSONObject select = twice("select", "select * from demo where id < 3");
         assertEquals(2, select.getIntValue("executeResultRowCount"));
         assertEquals(2, select.getJSONArray("executeResultValues").size());
+        JSONObject join = twice("select", "select a.score, b.score from demo a join demo b on a.id = b.id + 1 where a.id = 2");
+        assertEquals("90", join.getJSONArray("executeResultValues").getJSONObject(0).getJSONArray("columns").getJSONObject(1).getString("columnValue"));
     }
 
     @Test
@@ -122,10 +124,11 @@ class ExampleApplicationTest {
         assertEquals(6L, redisFacade.increment("counter", 5L, 1));
         assertEquals("6", redisFacade.getCache("counter"));
 
-        redisLockUtils.unlock("k");
+        redisLockUtils.unlock("k", "v");
         assertTrue(redisLockUtils.lock("k", "v", 60L));
         assertFalse(redisLockUtils.lock("k", "v", 60L));
-        assertTrue(redisLockUtils.unlock("k"));
+        assertFalse(redisLockUtils.unlock("k", "other"));
+        assertTrue(redisLockUtils.unlock("k", "v"));
     }
 
     @Test

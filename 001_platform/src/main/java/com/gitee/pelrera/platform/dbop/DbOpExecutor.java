@@ -230,8 +230,9 @@ public class DbOpExecutor {
 
             List<DbOpColumnModel> columnDtos = new ArrayList<>(columns);
 
-            for (String columnName: header) {
-                String columnValue = result.getString(columnName);
+            for (int i = 1; i <= columns; i++) {
+                String columnName = header.get(i - 1);
+                String columnValue = result.getString(i);
                 DbOpColumnModel columnDto = new DbOpColumnModel(columnName,columnValue);
                 columnDtos.add(columnDto);
             }

@@ -1,5 +1,6 @@
 package com.gitee.pelrera.platform.utils;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -7,12 +8,16 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
+import org.springframework.data.redis.core.script.RedisScript;
 import org.springframework.stereotype.Component;
 
 @Component
 public class RedisLockUtils {
 
     private static final Logger log = LoggerFactory.getLogger(RedisLockUtils.class);
+    private static final RedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end", Long.class);
 
     @Value("${app.env}")
     private String env;
@@ -46,11 +51,11 @@ public class RedisLockUtils {
     }
 
     /**
-     * 删除一个key
+     * 删除一个key，仅当其值仍为加锁时的 value（锁未过期且未被他人取得）
      */
-    public boolean unlock(String key) {
+    public boolean unlock(String key, String value) {
         String buildKey = buildKey(key);
-        boolean result = Boolean.TRUE.equals(redisTemplate.delete(buildKey));
+        boolean result = Long.valueOf(1L).equals(redisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(buildKey), value));
         if (result) {
             log.info("[redisTemplate redis]释放锁 缓存  key:{}", key);
         }
