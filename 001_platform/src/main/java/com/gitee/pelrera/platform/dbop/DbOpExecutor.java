@@ -107,7 +107,7 @@ public class DbOpExecutor {
         String finalSql = model.getFinalSql();
 
         String redisSql = redisFacade.getCache(KEY_REDIS + model.getExecuteId());
-        if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(redisSql,finalSql)){
+        if(StringUtils.equalsIgnoreCase(redisSql,finalSql)){
             log.info("####### \u5f85\u6267\u884csql {} -> {}",model.getExecuteId(),redisSql);
         }
 
@@ -116,8 +116,8 @@ public class DbOpExecutor {
             connection = sqlSession.getConnection();
 
             String executeType = model.getExecuteType();
-            if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(executeType, "select")){
-                if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(redisSql,finalSql)){
+            if(StringUtils.equalsIgnoreCase(executeType, "select")){
+                if(StringUtils.equalsIgnoreCase(redisSql,finalSql)){
                     preparedStatement = connection.prepareStatement(finalSql);
                     ResultSet resultSet = preparedStatement.executeQuery();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
@@ -130,8 +130,8 @@ public class DbOpExecutor {
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
                 }
-            }else if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(executeType, "insert")){
-                if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(redisSql,finalSql)){
+            }else if(StringUtils.equalsIgnoreCase(executeType, "insert")){
+                if(StringUtils.equalsIgnoreCase(redisSql,finalSql)){
                     preparedStatement = connection.prepareStatement(finalSql);
                     boolean execute = preparedStatement.execute();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
@@ -143,8 +143,8 @@ public class DbOpExecutor {
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
                 }
-            }else if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(executeType, "update")){
-                if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(redisSql,finalSql)){
+            }else if(StringUtils.equalsIgnoreCase(executeType, "update")){
+                if(StringUtils.equalsIgnoreCase(redisSql,finalSql)){
                     preparedStatement = connection.prepareStatement(finalSql);
                     int executeUpdate = preparedStatement.executeUpdate();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
@@ -159,8 +159,8 @@ public class DbOpExecutor {
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
                 }
-            }else if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(executeType, "delete")){
-                if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(redisSql,finalSql)){
+            }else if(StringUtils.equalsIgnoreCase(executeType, "delete")){
+                if(StringUtils.equalsIgnoreCase(redisSql,finalSql)){
                     preparedStatement = connection.prepareStatement(finalSql);
                     boolean execute = preparedStatement.execute();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
