@@ -88,13 +88,13 @@ public class DbOpExecutor {
 
         boolean validateAuth = validateAuth(userId);
         if(!validateAuth){
-            model.setResultMsg("\u672a\u6267\u884c\uff08auth\uff09");
+            model.setResultMsg("未执行（auth）");
             return model;
         }
 
         boolean validateSql = validateSql(model);
         if(!validateSql){
-            model.setResultMsg("\u672a\u6267\u884c\uff08illegal\uff09");
+            model.setResultMsg("未执行（illegal）");
             return model;
         }
 
@@ -108,7 +108,7 @@ public class DbOpExecutor {
 
         String redisSql = redisFacade.getCache(KEY_REDIS + model.getExecuteId());
         if(StringUtils.equalsIgnoreCase(redisSql,finalSql)){
-            log.info("####### \u5f85\u6267\u884csql {} -> {}",model.getExecuteId(),redisSql);
+            log.info("####### 待执行sql {} -> {}",model.getExecuteId(),redisSql);
         }
 
         try{
@@ -121,11 +121,11 @@ public class DbOpExecutor {
                     preparedStatement = connection.prepareStatement(finalSql);
                     ResultSet resultSet = preparedStatement.executeQuery();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
-                    model.setResultMsg("\u6267\u884cselect\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
+                    model.setResultMsg("执行select了！！！！！！！！！！！");
                     this.handleQueryResult(resultSet,model);
                     log.info("begin executeSql query result = {} ", JSONObject.toJSONString(model));
                 }else{
-                    model.setResultMsg("\u6ca1\u6267\u884cselect\uff0c\u91cd\u65b0\u751f\u6210\u4e86\u6267\u884cID ####################################");
+                    model.setResultMsg("没执行select，重新生成了执行ID ####################################");
                     model.setExecuteId(IdGenerator.generatorId20WithRandom5());
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
@@ -135,10 +135,10 @@ public class DbOpExecutor {
                     preparedStatement = connection.prepareStatement(finalSql);
                     boolean execute = preparedStatement.execute();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
-                    model.setResultMsg("\u6267\u884cinsert\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
+                    model.setResultMsg("执行insert了！！！！！！！！！！！");
                     log.info("begin executeSql inset result = {} {}", JSONObject.toJSONString(execute),JSONObject.toJSONString(model));
                 }else{
-                    model.setResultMsg("\u6ca1\u6267\u884cinsert\uff0c\u91cd\u65b0\u751f\u6210\u4e86\u6267\u884cID ####################################");
+                    model.setResultMsg("没执行insert，重新生成了执行ID ####################################");
                     model.setExecuteId(IdGenerator.generatorId20WithRandom5());
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
@@ -150,11 +150,11 @@ public class DbOpExecutor {
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
 
                     model.setExecuteResultRowCount(executeUpdate);
-                    model.setResultMsg("\u6267\u884cupdate\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
+                    model.setResultMsg("执行update了！！！！！！！！！！！");
 
                     log.info("begin executeSql update result = {} {}",JSONObject.toJSONString(executeUpdate),JSONObject.toJSONString(model));
                 }else{
-                    model.setResultMsg("\u6ca1\u6267\u884cupdate\uff0c\u91cd\u65b0\u751f\u6210\u4e86\u6267\u884cID ####################################");
+                    model.setResultMsg("没执行update，重新生成了执行ID ####################################");
                     model.setExecuteId(IdGenerator.generatorId20WithRandom5());
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
@@ -164,10 +164,10 @@ public class DbOpExecutor {
                     preparedStatement = connection.prepareStatement(finalSql);
                     boolean execute = preparedStatement.execute();
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),"",10L, TimeUnit.MINUTES);
-                    model.setResultMsg("\u6267\u884cdelete\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
+                    model.setResultMsg("执行delete了！！！！！！！！！！！");
                     log.info("begin executeSql delete result = {} {}",JSONObject.toJSONString(execute),JSONObject.toJSONString(model));
                 }else{
-                    model.setResultMsg("\u6ca1\u6267\u884cdelete\uff0c\u91cd\u65b0\u751f\u6210\u4e86\u6267\u884cID ####################################");
+                    model.setResultMsg("没执行delete，重新生成了执行ID ####################################");
                     model.setExecuteId(IdGenerator.generatorId20WithRandom5());
 
                     redisFacade.setCache(KEY_REDIS + model.getExecuteId(),finalSql,10L, TimeUnit.MINUTES);
