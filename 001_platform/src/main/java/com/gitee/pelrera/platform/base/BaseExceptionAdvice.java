@@ -22,18 +22,16 @@ public class BaseExceptionAdvice {
 		return ApiResult.error(BaseResponseCodeMsg.ASSERT_FAILED.getCode(), e.getMessage(), e.getDevelopMsg());
 	}
 
-	@org.springframework.web.bind.annotation.ExceptionHandler(value = BizException.class)
+	@ExceptionHandler(value = BizException.class)
 	public ApiResult handleBizException(BizException e) {
 		log.warn("handleBizException {} {} developMsg = {}", e.getCode(), e.getMessage(), e.getDevelopMsg());
-		ApiResult apiResult = ApiResult.error(e.getResponseCodeMsg(), e.getDevelopMsg());
-		return apiResult;
+		return ApiResult.error(e.getResponseCodeMsg(), e.getDevelopMsg());
 	}
 
 	@ExceptionHandler(SysException.class)
 	public ApiResult handleSysException(BizException e) {
 		log.warn("handleSysException {} {} developMsg = {}", e.getCode(), e.getMessage(), e.getDevelopMsg());
-		ApiResult apiResult = ApiResult.error(e.getResponseCodeMsg(), e.getDevelopMsg());
-		return apiResult;
+		return ApiResult.error(e.getResponseCodeMsg(), e.getDevelopMsg());
 	}
 
 	/**
