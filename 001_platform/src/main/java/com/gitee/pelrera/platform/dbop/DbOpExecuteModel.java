@@ -52,7 +52,7 @@ public class DbOpExecuteModel {
 		if (o == this) return true;
 		if (!(o instanceof DbOpExecuteModel)) return false;
 		final DbOpExecuteModel other = (DbOpExecuteModel) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		if (this.getExecuteResultRowCount() != other.getExecuteResultRowCount()) return false;
 		final Object this$executeId = this.getExecuteId();
 		final Object other$executeId = other.getExecuteId();
